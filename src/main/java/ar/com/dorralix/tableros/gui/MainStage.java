@@ -65,7 +65,7 @@ public class MainStage extends Application {
 			service.setConectaState(()-> Platform.runLater(()-> controller.actualizeConnected()));
 			service.setPollingState(()-> Platform.runLater(()-> controller.actualizePolling()));
 			primaryStage.setTitle("Control de Tableros");
-			// The event is not consumed, so the window still closes after salir runs.
+			// The event is consumed, so the window stays on Cancel; salir ends the program on OK.
 			primaryStage.setOnCloseRequest(event -> close(event));
 			primaryStage.setScene(new Scene(root));
 			controller.buscarPuertos();
@@ -79,6 +79,7 @@ public class MainStage extends Application {
 	}
 
 	private void close(WindowEvent event) {
+		event.consume();
 		controller.salir();
 
 	}

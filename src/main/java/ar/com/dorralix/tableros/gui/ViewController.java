@@ -351,6 +351,16 @@ public class ViewController {
 	}
 
 	@FXML
+	public void enlazarTodos() {
+		service.startPolling();
+	}
+
+	@FXML
+	public void detenerTodos() {
+		service.stopPolling();
+	}
+
+	@FXML
 	public void desconectar() {
 		if (connected.get()) {
 			service.disconnectPort();
@@ -537,6 +547,8 @@ public class ViewController {
 		conectarMenu.disableProperty().bind(connected);
 		desconectarMenuItem.disableProperty().bind(connected.not());
 		relojTodosMenuItem.disableProperty().bind(connected.not());
+		enlazarTodosMenuItem.disableProperty().bind(connected.not().or(polling));
+		detenerTodosMenuItem.disableProperty().bind(connected.not().or(polling.not()));
 		// The pagination has one page per device slot.
 		devicePagination.pageCountProperty().set(MainStage.MAX_DISPLAY_QUANTITY);
 		devicePagination.currentPageIndexProperty().set(0);
