@@ -96,6 +96,8 @@ public class DeviceDataService {
             connected = false;
 
             master.disconnect();
+            // Polling stops here, not on the loop thread, which leaves without running it.
+            stopPollingThread();
             //Forzar la salida de la espera del comando.
             taskList.put(StopCommand.create(this::stopPolling));
 

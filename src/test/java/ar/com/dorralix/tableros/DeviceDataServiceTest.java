@@ -94,6 +94,8 @@ class DeviceDataServiceTest {
         assertTrue(esperar(() -> estado(1) == DeviceState.POLLING));
         service.stopPolling(1);
         assertTrue(esperar(() -> estado(1) == DeviceState.ENABLED));
+        // La detencion avisa el estado antes de quitar de la cola los comandos del dispositivo.
+        Thread.sleep(200);
         service.startPolling(1);
         assertTrue(esperar(() -> estado(1) == DeviceState.POLLING));
     }
@@ -126,6 +128,20 @@ class DeviceDataServiceTest {
         assertTrue(service.isEnabled(1) && service.isEnabled(2));
         service.disableAll();
         assertFalse(service.isEnabled(1) || service.isEnabled(2));
+    }
+
+    @Test
+    void vuelveALeerTrasDesconectarYReconectar() throws Exception {
+        conectarConDispositivo(1);
+        assertTrue(esperar(() -> estado(1) == DeviceState.POLLING));
+        AtomicInteger avisos = new AtomicInteger();
+        service.setPollingState(avisos::incrementAndGet);
+        service.disconnectPort();
+        assertTrue(esperar(() -> !service.isPolling() && avisos.get() == 1));
+        // Una imagen nueva solo tiene valores si el dispositivo se vuelve a leer.
+        service.removeDevice(1);
+        conectarConDispositivo(1);
+        assertTrue(esperar(() -> service.getDeviceState(1).getFieldValue(DeviceState.rTime) == 0x0930));
     }
 
     @Test
