@@ -14,12 +14,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
@@ -27,13 +30,15 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
+import jssc.SerialPortList;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * La ventana tal como la arma MainStage (FXML, controlador y servicio), conectada a los tableros
- * simulados; el tablero 1 esta habilitado en config.properties.
+ * simulados; los tableros 1 y 2 estan habilitados en config.properties.
  */
 class VentanaTest {
     private static LineaSimulada linea;
@@ -43,9 +48,9 @@ class VentanaTest {
 
     @BeforeAll
     static void abrirVentana() throws Exception {
-        linea = new LineaSimulada("1", "3=0x0930", "7=875");
+        linea = new LineaSimulada("1,2", "3=0x0930", "7=875");
         File config = File.createTempFile("config", ".properties");
-        Files.writeString(config.toPath(), "device1=y\n");
+        Files.writeString(config.toPath(), "device1=y\ndevice2=y\n");
         MainStage.CONFIG_FILE = config.getPath();
         Platform.startup(() -> {});
         app = new MainStage();
@@ -113,7 +118,8 @@ class VentanaTest {
 
     static MenuItem item(String id) throws Exception {
         return enFx(() -> ((MenuBar) root.lookup(".menu-bar")).getMenus().stream()
-                .flatMap(menu -> menu.getItems().stream()).filter(item -> id.equals(item.getId()))
+                .flatMap(menu -> Stream.concat(Stream.of(menu), menu.getItems().stream()))
+                .filter(item -> id.equals(item.getId()))
                 .findFirst().get());
     }
 
@@ -127,6 +133,14 @@ class VentanaTest {
 
     private int campo(int offset) {
         return service.getDeviceState(1).getFieldValue(offset);
+    }
+
+    @Test
+    void listaLosPuertosYOtro() throws Exception {
+        Menu conectar = (Menu) item("conectarMenu");
+        var textos = enFx(() -> conectar.getItems().stream().map(MenuItem::getText).collect(Collectors.toList()));
+        assertEquals(SerialPortList.getPortNames().length + 1, textos.size());
+        assertEquals("Otro...", textos.get(textos.size() - 1));
     }
 
     @Test
@@ -148,6 +162,22 @@ class VentanaTest {
         String escrita = Integer.toHexString(campo(DeviceState.rSetTime));
         assertTrue(Integer.parseInt(antes) == Integer.parseInt(escrita)
                 || Integer.parseInt(despues) == Integer.parseInt(escrita), escrita);
+    }
+
+    @Test
+    void poneEnHoraATodos() throws Exception {
+        assertTrue(esperar(() -> service.getDeviceState(2).getStateValue() == DeviceState.POLLING));
+        elegir(item("relojTodosMenuItem"));
+        assertTrue(esperar(() -> service.getDeviceState(2).getFieldValue(DeviceState.rCmd) == 1));
+    }
+
+    @Test
+    void aplicaElNuevoReloj() throws Exception {
+        assertTrue(muestra("estadoIndicadorLBL", "Conectado"));
+        service.writeField(1, DeviceState.rCmd, 0);
+        assertTrue(esperar(() -> campo(DeviceState.rCmd) == 0));
+        presionar("nuevoRelojBTN");
+        assertTrue(esperar(() -> campo(DeviceState.rCmd) == 1));
     }
 
     @Test
