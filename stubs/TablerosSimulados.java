@@ -15,14 +15,14 @@ public class TablerosSimulados {
     static final int REGISTROS = 39;
 
     public static void main(String[] args) throws Exception {
+        int[] iniciales = new int[REGISTROS];
+        for (int i = 2; i < args.length; i++) {
+            String[] par = args[i].split("=");
+            iniciales[Integer.decode(par[0])] = Integer.decode(par[1]);
+        }
         Map<Integer, int[]> unidades = new HashMap<>();
         for (String uid : args[1].split(",")) {
-            int[] registros = new int[REGISTROS];
-            for (int i = 2; i < args.length; i++) {
-                String[] par = args[i].split("=");
-                registros[Integer.decode(par[0])] = Integer.decode(par[1]);
-            }
-            unidades.put(Integer.parseInt(uid.trim()), registros);
+            unidades.put(Integer.parseInt(uid.trim()), iniciales.clone());
         }
         try (RandomAccessFile linea = new RandomAccessFile(args[0], "rw")) {
             System.out.println("listo");

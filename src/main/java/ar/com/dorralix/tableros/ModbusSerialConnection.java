@@ -79,8 +79,9 @@ public class ModbusSerialConnection {
 
         long limite = System.currentTimeMillis() + params.getReceiveTimeout();
         ByteArrayOutputStream trama = new ByteArrayOutputStream();
-        trama.write(leer(2, limite));
-        int funcion = trama.toByteArray()[1] & 0xff;
+        byte[] cabecera = leer(2, limite);
+        trama.write(cabecera);
+        int funcion = cabecera[1] & 0xff;
         if ((funcion & 0x80) != 0) {
             trama.write(leer(3, limite));
         } else if (funcion == 3) {
