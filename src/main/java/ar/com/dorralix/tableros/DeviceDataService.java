@@ -224,7 +224,8 @@ public class DeviceDataService {
     private void mainLoop() {
         //Ciclo que se ejecuta mientras esta habilitada la conexion.
         //Se toman los comandos de una cola, y se dispara su ejecucion.
-        while (connected) {
+        // A loop left behind by a quick reconnect ends here and leaves the queue to the new one.
+        while (connected && currentThread == Thread.currentThread()) {
             try {
                 // take blocks until a command's delay has expired. A poll with delay 0 is returned
                 // at once.
@@ -240,7 +241,8 @@ public class DeviceDataService {
         }
         // Leftover commands are discarded, so a later connect starts with an empty queue.
         synchronized(this) {
-            taskList.clear();
+            if (currentThread == Thread.currentThread())
+                taskList.clear();
         }
     }
 

@@ -3,6 +3,8 @@ package ar.com.dorralix.tableros;
 import static ar.com.dorralix.tableros.LineaSimulada.esperar;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
@@ -142,6 +144,21 @@ class DeviceDataServiceTest {
         service.removeDevice(1);
         conectarConDispositivo(1);
         assertTrue(esperar(() -> service.getDeviceState(1).getFieldValue(DeviceState.rTime) == 0x0930));
+    }
+
+    @Test
+    void reconectarEnSeguidaDejaUnSoloHiloDeLectura() throws Exception {
+        Set<Thread> antes = new HashSet<>(Thread.getAllStackTraces().keySet());
+        conectarConDispositivo(1);
+        // El hilo anterior recien mira la conexion cuando ya hay otra.
+        synchronized (service) {
+            service.disconnectPort();
+            service.connectPort();
+        }
+        service.startPolling();
+        assertTrue(esperar(() -> estado(1) == DeviceState.POLLING));
+        assertTrue(esperar(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !antes.contains(t) && t.getName().equals("polling-loop-thread")).count() == 1));
     }
 
     @Test
