@@ -280,7 +280,8 @@ public class DeviceDataService {
 
     private void startDevicePolling(int uid) {
         executeOnDevice(uid, img -> {
-            if( img.isEnable()) {
+            // A device whose poll is already queued keeps that one chain.
+            if( img.isEnable() && taskList.stream().noneMatch(c -> c instanceof PollCommand && c.applyOnlyToDevice(uid))) {
                 //Avisar el cambio del estado de polling.
                 img.setPolling(true);
                 //Programar el primer polling del dispositivo.

@@ -115,7 +115,9 @@ public class DeviceStateImp implements  DeviceState{
         if( !eventLauncher.isShutdown()) {
             //Delegar para un thread independiente los eventos.
             eventLauncher.submit(()->{
-                fieldChangeListeners[offset].forEach(r->r.run());
+                List<Runnable> fieldListenersList = fieldChangeListeners[offset];
+                if (fieldListenersList != null)
+                    fieldListenersList.forEach(r->r.run());
             });
         }
     }
