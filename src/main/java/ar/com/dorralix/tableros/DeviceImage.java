@@ -90,7 +90,7 @@ public class DeviceImage {
 		ret.deviceState = new DeviceStateImp(executorSingleton);
 		// This matches the initial state in DeviceStateImp, so creating an image fires no state
 		// event.
-		ret.currentState = DeviceState.DISABLEB;
+		ret.currentState = DeviceState.DISABLED;
 		return ret; 
 	}
 
@@ -197,7 +197,7 @@ public class DeviceImage {
 	 */
 	private void setDeviceState() {
 	    int newState = removed? DeviceState.DELETED:
-                    !enable? DeviceState.DISABLEB:
+                    !enable? DeviceState.DISABLED:
                     !polling? DeviceState.ENABLED:
                     active? DeviceState.POLLING: DeviceState.INACCESIBLE;
 	    if ( newState != currentState) {

@@ -6,7 +6,7 @@ package ar.com.dorralix.tableros;
 public interface DeviceState {
     //Estados objetivos del dispositivo.
     public static final int DELETED = 0;
-    public static final int DISABLEB = 1;
+    public static final int DISABLED = 1;
     public static final int ENABLED = 2;
     public static final int INACCESIBLE = 3;
     public static final int POLLING = 4;

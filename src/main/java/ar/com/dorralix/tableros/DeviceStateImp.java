@@ -20,7 +20,7 @@ public class DeviceStateImp implements  DeviceState{
     private List<Runnable>[] fieldChangeListeners = new List[DeviceImage.IMAGE_SIZE];
 
     private int[] currentFieldValues = new int[DeviceImage.IMAGE_SIZE];
-    private int currentState = DeviceState.DISABLEB;
+    private int currentState = DeviceState.DISABLED;
     private ExecutorService eventLauncher;
 
     DeviceStateImp(ExecutorService launcher) {

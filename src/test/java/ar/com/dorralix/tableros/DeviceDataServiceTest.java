@@ -108,7 +108,7 @@ class DeviceDataServiceTest {
         conectarConDispositivo(1);
         assertTrue(esperar(() -> estado(1) == DeviceState.POLLING));
         Thread.sleep(500);
-        assertEquals(DeviceState.DISABLEB, estado(2));
+        assertEquals(DeviceState.DISABLED, estado(2));
         assertEquals(0, service.getDeviceState(2).getFieldValue(DeviceState.rTime));
     }
 

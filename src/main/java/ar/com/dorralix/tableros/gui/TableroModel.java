@@ -34,7 +34,7 @@ public class TableroModel {
 	public IntegerProperty relojIndicador = new  SimpleIntegerProperty(); //T.3
 	public IntegerProperty nuevoReloj = new  SimpleIntegerProperty(); //D.1
 	public IntegerProperty produccionHs = new  SimpleIntegerProperty(); //T.5
-	public IntegerProperty producividadHs = new  SimpleIntegerProperty(); //T.7
+	public IntegerProperty productividadHs = new  SimpleIntegerProperty(); //T.7
 	public IntegerProperty objetivoHorario = new  SimpleIntegerProperty(); //T.8
 	public IntegerProperty produccionHoraAnterior = new  SimpleIntegerProperty(); //T.6
 	public IntegerProperty objetivosAcumulados = new  SimpleIntegerProperty(); //T.36
@@ -87,7 +87,7 @@ public class TableroModel {
 		bindProperty(deviceState,3,relojIndicador);
 		bindProperty(deviceState,1,nuevoReloj);
 		bindProperty(deviceState,5,produccionHs);
-		bindProperty(deviceState,7,producividadHs);
+		bindProperty(deviceState,7,productividadHs);
 		bindProperty(deviceState,8,objetivoHorario);
 		bindProperty(deviceState,6,produccionHoraAnterior);
 		bindProperty(deviceState,36,objetivosAcumulados);

@@ -494,7 +494,7 @@ public class ViewController {
 			// Device values are in tenths: 875 shows "87.5 %", and likewise for the seconds
 			// fields.
 			productividadHsTF.textProperty().bind(Bindings
-					.concat(deviceModel.producividadHs.divide(10.0).asString(), new SimpleStringProperty(" %")));
+					.concat(deviceModel.productividadHs.divide(10.0).asString(), new SimpleStringProperty(" %")));
 			objetivoHorarioTF.textProperty()
 					.bind(Bindings.concat(deviceModel.objetivoHorario.asString(), new SimpleStringProperty(" [u]")));
 			produccionHoraAnteriorTF.textProperty().bind(
