@@ -77,45 +77,45 @@ public class TableroModel {
 		// value current at that moment.
 		deviceState.addOnStateChangeListener(()->Platform.runLater(()->changeState(deviceState.getStateValue())));
 		Platform.runLater(()->changeState(deviceState.getStateValue()));
-		// States 2 and above count as enabled. User controls are enabled only in state 4.
-		tableroHabilitado.bind(estadoIndicadorNum.greaterThanOrEqualTo(2)); 
-		enableUser.bind(estadoIndicadorNum.isEqualTo(4));
+		// ENABLED and the states above it count as enabled. User controls are enabled only in POLLING.
+		tableroHabilitado.bind(estadoIndicadorNum.greaterThanOrEqualTo(DeviceState.ENABLED)); 
+		enableUser.bind(estadoIndicadorNum.isEqualTo(DeviceState.POLLING));
 		estadoIndicador.bind(Bindings.createStringBinding(()->ESTADOS[estadoIndicadorNum.get()], estadoIndicadorNum));
 		labelBotonConectar.bind(Bindings.createStringBinding(()->LABEL_CONECTAR[estadoIndicadorNum.get()], estadoIndicadorNum));
 		// Offsets match the T.n notes on the fields, except nuevoReloj, which is noted D.1.
-		bindProperty(deviceState,27,mostrarEnDisplay);
-		bindProperty(deviceState,3,relojIndicador);
-		bindProperty(deviceState,1,nuevoReloj);
-		bindProperty(deviceState,5,produccionHs);
-		bindProperty(deviceState,7,productividadHs);
-		bindProperty(deviceState,8,objetivoHorario);
-		bindProperty(deviceState,6,produccionHoraAnterior);
-		bindProperty(deviceState,36,objetivosAcumulados);
-		bindProperty(deviceState,10,produccionTurno);
-		bindProperty(deviceState,9,productividadAcumulado);
-		bindProperty(deviceState,15,tiempoPrendaActual);
-		bindProperty(deviceState,13,tiempoPrendaAnterior);
-		bindProperty(deviceState,24,turnoActual);
+		bindProperty(deviceState,DeviceState.rPantalla,mostrarEnDisplay);
+		bindProperty(deviceState,DeviceState.rTime,relojIndicador);
+		bindProperty(deviceState,DeviceState.rSetTime,nuevoReloj);
+		bindProperty(deviceState,DeviceState.rProdHs,produccionHs);
+		bindProperty(deviceState,DeviceState.rProdHora,productividadHs);
+		bindProperty(deviceState,DeviceState.rObjHs,objetivoHorario);
+		bindProperty(deviceState,DeviceState.rProdHrAnt,produccionHoraAnterior);
+		bindProperty(deviceState,DeviceState.rObjAcu,objetivosAcumulados);
+		bindProperty(deviceState,DeviceState.rProdTurno,produccionTurno);
+		bindProperty(deviceState,DeviceState.rProdAcu,productividadAcumulado);
+		bindProperty(deviceState,DeviceState.rAuxTiempo,tiempoPrendaActual);
+		bindProperty(deviceState,DeviceState.rUltTiempo,tiempoPrendaAnterior);
+		bindProperty(deviceState,DeviceState.rTurnoAct,turnoActual);
 		//Turno uno
-		bindProperty(deviceState,28,inicioRecreoUno);
-		bindProperty(deviceState,29,finRecreoUno);
-		bindProperty(deviceState,16,inicioTurnoUno);
-		bindProperty(deviceState,17,finTurnoUno);
+		bindProperty(deviceState,DeviceState.rIniRecT1,inicioRecreoUno);
+		bindProperty(deviceState,DeviceState.rFinRecT1,finRecreoUno);
+		bindProperty(deviceState,DeviceState.rIniT1,inicioTurnoUno);
+		bindProperty(deviceState,DeviceState.rFinT1,finTurnoUno);
 		//Turno dos
-		bindProperty(deviceState,30,inicioRecreoDos);
-		bindProperty(deviceState,31,finRecreoDos);
-		bindProperty(deviceState,18,inicioTurnoDos);
-		bindProperty(deviceState,19,finTurnoDos);
+		bindProperty(deviceState,DeviceState.rIniRecT2,inicioRecreoDos);
+		bindProperty(deviceState,DeviceState.rFinRecT2,finRecreoDos);
+		bindProperty(deviceState,DeviceState.rIniT2,inicioTurnoDos);
+		bindProperty(deviceState,DeviceState.rFinT2,finTurnoDos);
 		//Turno tres
-		bindProperty(deviceState,32,inicioRecreoTres);
-		bindProperty(deviceState,33,finRecreoTres);
-		bindProperty(deviceState,20,inicioTurnoTres);
-		bindProperty(deviceState,21,finTurnoTres);
+		bindProperty(deviceState,DeviceState.rIniRecT3,inicioRecreoTres);
+		bindProperty(deviceState,DeviceState.rFinRecT3,finRecreoTres);
+		bindProperty(deviceState,DeviceState.rIniT3,inicioTurnoTres);
+		bindProperty(deviceState,DeviceState.rFinT3,finTurnoTres);
 		//Turno cuatro
-		bindProperty(deviceState,34,inicioRecreoCuatro);
-		bindProperty(deviceState,35,finRecreoCuatro);
-		bindProperty(deviceState,22,inicioTurnoCuatro);
-		bindProperty(deviceState,23,finTurnoCuatro);
+		bindProperty(deviceState,DeviceState.rIniRecT4,inicioRecreoCuatro);
+		bindProperty(deviceState,DeviceState.rFinRecT4,finRecreoCuatro);
+		bindProperty(deviceState,DeviceState.rIniT4,inicioTurnoCuatro);
+		bindProperty(deviceState,DeviceState.rFinT4,finTurnoCuatro);
 	}
 	
 

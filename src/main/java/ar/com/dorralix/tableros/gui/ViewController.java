@@ -2,6 +2,7 @@ package ar.com.dorralix.tableros.gui;
 
 import ar.com.dorralix.tableros.DeviceDataService;
 import ar.com.dorralix.tableros.DeviceImage;
+import ar.com.dorralix.tableros.DeviceState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,24 +274,24 @@ public class ViewController {
 
 	@FXML
 	public void conectar() {
-		// Only states 3 and 4 stop polling and only state 2 starts it; any other state leaves the
-		// click without effect.
+		// Only INACCESIBLE and POLLING stop polling and only ENABLED starts it; any other state leaves
+		// the click without effect.
 		int estado = tablerosView[nroIndicador.get() - 1].estadoIndicadorNum.get();
-		if (estado == 4 || estado == 3) {
+		if (estado == DeviceState.POLLING || estado == DeviceState.INACCESIBLE) {
 			service.stopPolling(nroIndicador.get());
-		} else if (estado == 2) {
+		} else if (estado == DeviceState.ENABLED) {
 			service.startPolling(nroIndicador.get());
 		}
 	}
 
 	/**
-	 * Sets the clock only on devices whose state value is 4, and skips the enableUser check that
+	 * Sets the clock only on devices in state POLLING, and skips the enableUser check that
 	 * the single-device button applies.
 	 */
 	@FXML
 	public void setRelojTodos() {
 		for (int i = 1; i <= MainStage.MAX_DISPLAY_QUANTITY; i++) {
-			if (service.getDeviceState(i).getStateValue() == 4) {
+			if (service.getDeviceState(i).getStateValue() == DeviceState.POLLING) {
 				setRelojSistema(i);
 			}
 		}
@@ -311,11 +312,10 @@ public class ViewController {
 		String time = sdf.format(cal.getTime());
 		int bcdTime = getBCD(time);
 		if (bcdTime != -1) {
-			// Stages the time in field 1, the field the nuevo reloj box edits, then writes the
-			// same field 0 value that setNuevoReloj writes. Field 0 goes last, after the staged
-			// time.
-			service.writeField(i, 1, bcdTime);
-			service.writeField(i, 0, 1);
+			// Stages the time in rSetTime, the field the nuevo reloj box edits, then writes the
+			// same rCmd value that setNuevoReloj writes. rCmd goes last, after the staged time.
+			service.writeField(i, DeviceState.rSetTime, bcdTime);
+			service.writeField(i, DeviceState.rCmd, 1);
 		} else
 			error.showAndWait();
 	}
@@ -323,30 +323,30 @@ public class ViewController {
 	@FXML
 	public void setNuevoReloj() {
 		if (tablerosView[nroIndicador.get() - 1].enableUser.get())
-			service.writeField(nroIndicador.get(), 0, 1);
+			service.writeField(nroIndicador.get(), DeviceState.rCmd, 1);
 	}
 
 	/**
-	 * Field 0x1b picks the value set: 0, 1 or 2. Each button is disabled while mostrarEnDisplay
+	 * Field rPantalla picks the value set: 0, 1 or 2. Each button is disabled while mostrarEnDisplay
 	 * already holds its value.
 	 */
 	@FXML
 	public void setValoresHora() {
 		if (tablerosView[nroIndicador.get() - 1].enableUser.get())
-			service.writeField(nroIndicador.get(), 0x1b, 0);
+			service.writeField(nroIndicador.get(), DeviceState.rPantalla, 0);
 	}
 
 	@FXML
 	public void setValoresTurno() {
 		if (tablerosView[nroIndicador.get() - 1].enableUser.get())
-			service.writeField(nroIndicador.get(), 0x1b, 1);
+			service.writeField(nroIndicador.get(), DeviceState.rPantalla, 1);
 
 	}
 
 	@FXML
 	public void setValoresTurnoAnterior() {
 		if (tablerosView[nroIndicador.get() - 1].enableUser.get())
-			service.writeField(nroIndicador.get(), 0x1b, 2);
+			service.writeField(nroIndicador.get(), DeviceState.rPantalla, 2);
 
 	}
 
@@ -442,7 +442,7 @@ public class ViewController {
 			for (int i = 1; i <= MainStage.MAX_DISPLAY_QUANTITY; i++) {
 				// One key per device, "device1".."deviceN", holding "y" or "n"; the file is
 				// overwritten.
-				prop.setProperty("device" + i, service.isEnabled(i) ? "y" : "n");
+				prop.setProperty(MainStage.ENABLED_DEV + i, service.isEnabled(i) ? MainStage.TRUE_ST : MainStage.FALSE_ST);
 			}
 			try (OutputStream output = new FileOutputStream(new File(MainStage.CONFIG_FILE))) {
 				prop.store(output, null);
@@ -559,25 +559,23 @@ public class ViewController {
 		habilitadoCKB.addEventFilter(MouseEvent.MOUSE_PRESSED, this::habilitar);
 		// Each press opens the shared value dialog and writes the field at the given offset, only
 		// if enableUser is set for the device.
-		objetivoHorarioTF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampo(0x08));
-		nuevoRelojTableroTF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x01));
-		// Shift fields sit in pairs: inicioTurnoN at 0x10 + 2(N-1) and finTurnoN one above it.
-		// Break fields follow the same pattern from 0x1c.
-		inicioTurno1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x10));
-		inicioTurno2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x12));
-		inicioTurno3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x14));
-		inicioTurno4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x16));
-		finTurno1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x11));
-		finTurno2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x13));
-		finTurno3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x15));
-		finTurno4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x17));
-		inicioRecreo1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x1c));
-		inicioRecreo2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x1e));
-		inicioRecreo3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x20));
-		inicioRecreo4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x22));
-		finRecreo1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x1d));
-		finRecreo2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x1f));
-		finRecreo3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x21));
-		finRecreo4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(0x23));
+		objetivoHorarioTF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampo(DeviceState.rObjHs));
+		nuevoRelojTableroTF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rSetTime));
+		inicioTurno1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniT1));
+		inicioTurno2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniT2));
+		inicioTurno3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniT3));
+		inicioTurno4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniT4));
+		finTurno1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinT1));
+		finTurno2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinT2));
+		finTurno3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinT3));
+		finTurno4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinT4));
+		inicioRecreo1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniRecT1));
+		inicioRecreo2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniRecT2));
+		inicioRecreo3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniRecT3));
+		inicioRecreo4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rIniRecT4));
+		finRecreo1TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinRecT1));
+		finRecreo2TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinRecT2));
+		finRecreo3TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinRecT3));
+		finRecreo4TF.addEventFilter(MouseEvent.MOUSE_PRESSED, (event) -> setNuevoValorCampoBCD(DeviceState.rFinRecT4));
 	}
 }
