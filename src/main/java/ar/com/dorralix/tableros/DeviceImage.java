@@ -131,7 +131,7 @@ public class DeviceImage {
 			if (lastRequestSize != 0) {
                 int currentOffset = requests * MAX_REGISTERS_PER_REQUEST;
                 int currentBaseAddress = BASE_ADDRESS + currentOffset;
-				Register[] response = master.readMultipleRegisters(uid,currentOffset,lastRequestSize);
+				Register[] response = master.readMultipleRegisters(uid,currentBaseAddress,lastRequestSize);
                 for( int i = 0; i < response.length; ++i) {
                     actualizeRegister(response[i],currentOffset + i);
                 }
