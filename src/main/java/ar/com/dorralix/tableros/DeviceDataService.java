@@ -99,7 +99,9 @@ public class DeviceDataService {
             // Polling stops here, not on the loop thread, which leaves without running it.
             stopPollingThread();
             //Forzar la salida de la espera del comando.
-            taskList.put(StopCommand.create(this::stopPolling));
+            // It does nothing, so if a quick reconnect leaves it queued, it can't stop the new
+            // connection's polling.
+            taskList.put(StopCommand.create(() -> {}));
 
             //Actualizar el estado de polling de cada dispositivo.
             devices.forEach((key,img) -> {img.setPolling(false);});
@@ -280,12 +282,13 @@ public class DeviceDataService {
 
     private void startDevicePolling(int uid) {
         executeOnDevice(uid, img -> {
-            // A device whose poll is already queued keeps that one chain.
-            if( img.isEnable() && taskList.stream().noneMatch(c -> c instanceof PollCommand && c.applyOnlyToDevice(uid))) {
+            if( img.isEnable()) {
                 //Avisar el cambio del estado de polling.
                 img.setPolling(true);
                 //Programar el primer polling del dispositivo.
-                taskList.put(PollCommand.create(0L,this::pollDevice,img.getUid()));
+                // A device whose poll is already queued keeps that one chain.
+                if (taskList.stream().noneMatch(c -> c instanceof PollCommand && c.applyOnlyToDevice(uid)))
+                    taskList.put(PollCommand.create(0L,this::pollDevice,img.getUid()));
             }
         });
 
